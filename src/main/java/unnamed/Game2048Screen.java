@@ -27,6 +27,7 @@ public final class Game2048Screen extends GameState {
     private int textX, mvStep, blinkIndex;
     private int animTileIdx = -1, blinkCounter, blinkState;
     private int winTile = 0;
+    private int winScore;
     private Random rnd;
     private boolean finishx = false, blinkForever = false, playContinue = false, slideActive = false, undoAvail = false;
     private String messageStr;
@@ -49,15 +50,15 @@ public final class Game2048Screen extends GameState {
         canvas.repaintLoading();
         messageText = new ScrollingText();
         hudFont = MainCanvas.smallFont;
-        int msgY = MainCanvas.menuPanel.layout.getHeight(10) / 2;
-        int btnH = MainCanvas.menuPanel.layout.getHeight(0) - msgY;
-        MainCanvas.menuPanel.layout.getWidth(0);
-        int panelW = MainCanvas.menuPanel.layout.getWidth(0);
+        int msgY = MainCanvas.menuPanel.sprite.getFrameHeight(10) / 2;
+        int btnH = MainCanvas.menuPanel.sprite.getFrameHeight(0) - msgY;
+        MainCanvas.menuPanel.sprite.getFrameWidth(0);
+        int panelW = MainCanvas.menuPanel.sprite.getFrameWidth(0);
         textX = panelW - 6;
         textX = panelW - 12 - 7;
         messageStr = "you lost the game";
-        short[][] lines = hudFont.wrapText(messageStr.toCharArray(), textX);
-        int textH = (hudFont.getLineHeight() + hudFont.getLineGap()) * lines.length + 12;
+        short[][] lines = hudFont.wrapLines(messageStr.toCharArray(), textX);
+        int textH = (hudFont.getHeight() + hudFont.getLineSpacing()) * lines.length + 12;
         int textY = MainCanvas.listStartY;
         if (btnH > textH) {
             textY = MainCanvas.listStartY + (btnH - textH) / 2 - 24;
@@ -196,9 +197,9 @@ public final class Game2048Screen extends GameState {
         }
         hudFont.setStyle(1);
         hudFont.drawString(g, MainCanvas.langStrings[27], 10, 9, 20);
-        hudFont.drawString(g, new StringBuffer().append(score).toString(), 10, 9 + hudFont.getLineHeight() + 2, 20);
+        hudFont.drawString(g, new StringBuffer().append(score).toString(), 10, 9 + hudFont.getHeight() + 2, 20);
         hudFont.drawString(g, MainCanvas.langStrings[28], 180, 9, 20);
-        hudFont.drawString(g, new StringBuffer().append(winScore).toString(), 180, 9 + hudFont.getLineHeight() + 2, 20);
+        hudFont.drawString(g, new StringBuffer().append(winScore).toString(), 180, 9 + hudFont.getHeight() + 2, 20);
     }
 
     public final void update() {
@@ -265,7 +266,7 @@ public final class Game2048Screen extends GameState {
                         } else {
                             playStatus.addRecord(bt, 0, bt.length);
                         }
-                        Mid.gameSaved = true;
+                        Mid.hasPlayed = true;
                         baos.close();
                         dos.close();
                     } catch (Exception e) {

@@ -7,7 +7,7 @@ import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
 
-import game.movisol.GfxLib;
+import game.movisol.MainCanvas;
 
 /**
  * Singleton that holds the raw bytes of the known sounds and up to six players indexed by track.
@@ -23,7 +23,7 @@ public final class MusicPlayer
     /**
      * Track indices are positions in this array, so its order must match callers and indexOfTrack.
      */
-    private static String[] knownNames = new String[]{ GfxLib.pageFlipSound,GfxLib.bellSound};
+    private static String[] knownNames = new String[]{ MainCanvas.pageFlipSound,MainCanvas.bellSound};
     private static MusicPlayer instance;
 
     private static int[] trackLengths = new int[]{ 290, 375 };

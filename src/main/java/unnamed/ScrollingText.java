@@ -46,15 +46,15 @@ public final class ScrollingText extends Widget
 
         this.text = text.toCharArray();
 
-        grid = font.wrap(this.text, drawWidth);
+        grid = font.wrapLines(this.text, drawWidth);
 
-        if ((grid.length * (font.cellWidth + font.cellHeight)) > drawHeight)
+        if ((grid.length * (font.getHeight() + font.getLineSpacing())) > drawHeight)
             active = true;
 
-        visibleRows = drawHeight / (font.cellWidth + font.cellHeight);
+        visibleRows = drawHeight / (font.getHeight() + font.getLineSpacing());
 
-        scrollBar.total = grid.length * (font.cellWidth + font.cellHeight);
-        scrollBar.visible = visibleRows * (font.cellWidth + font.cellHeight);
+        scrollBar.total = grid.length * (font.getHeight() + font.getLineSpacing());
+        scrollBar.visible = visibleRows * (font.getHeight() + font.getLineSpacing());
     }
     
     /**
@@ -85,7 +85,7 @@ public final class ScrollingText extends Widget
         if (active)
         {
 
-            font.draw(g, text, grid, drawX, drawY - (scrollOffset % (font.cellWidth + font.cellHeight)), drawWidth, 1, scrollOffset / (font.cellWidth + font.cellHeight), visibleRows);
+            font.drawLines(g, text, grid, drawX, drawY - (scrollOffset % (font.getHeight() + font.getLineSpacing())), drawWidth, 1, scrollOffset / (font.getHeight() + font.getLineSpacing()), visibleRows);
 
             scrollBar.offset = (scrollOffset < 0) ? 0 : (scrollOffset > (scrollBar.total - scrollBar.visible)) ? (scrollBar.total - scrollBar.visible) : scrollOffset;
             scrollBar.paint(g);
@@ -93,7 +93,7 @@ public final class ScrollingText extends Widget
         else
         {
 
-            font.draw(g, text, grid, drawX, drawY, drawWidth + 7 + (2 * rightPadding), 1, 0, visibleRows);
+            font.drawLines(g, text, grid, drawX, drawY, drawWidth + 7 + (2 * rightPadding), 1, 0, visibleRows);
         }
     }
 
@@ -109,10 +109,10 @@ public final class ScrollingText extends Widget
                     break;
 
                 scrollOffset += 30;
-                if (scrollOffset < (grid.length - visibleRows) * (font.cellWidth + font.cellHeight))
+                if (scrollOffset < (grid.length - visibleRows) * (font.getHeight() + font.getLineSpacing()))
                     break;
 
-                scrollOffset = (grid.length - visibleRows) * (font.cellWidth + font.cellHeight);
+                scrollOffset = (grid.length - visibleRows) * (font.getHeight() + font.getLineSpacing());
                 break;
 
             case '\u0005':

@@ -333,10 +333,10 @@ public final class MainCanvas extends Canvas {
                             drawMenuButton(graphics, 1, itemY);
                         }
                         if (MainCanvas.menuItemIds[i] == 10 && Mid.savedLevel == 4) {
-                            MainCanvas.langStrings[MainCanvas.menuItemIds[i]] ="S\u00c3\u00ad";
+                            MainCanvas.langStrings[MainCanvas.menuItemIds[i]] ="S\u00ed";
                         }else{
                             if (MainCanvas.menuItemIds[i] == 10 && Mid.savedLevel == 3) {
-                                MainCanvas.langStrings[MainCanvas.menuItemIds[i]] ="S\u00c3\u00ac";
+                                MainCanvas.langStrings[MainCanvas.menuItemIds[i]] ="S\u00ec";
                             }
                         }
                         MainCanvas.mediumFont.drawString(graphics, MainCanvas.langStrings[MainCanvas.menuItemIds[i]], 120, itemY + textOffset, 1);
@@ -594,7 +594,7 @@ public final class MainCanvas extends Canvas {
         if (MainCanvas.menuState != 1 && MainCanvas.menuState != 0) {
             if (MainCanvas.menuState == 6) {
                 MainCanvas.smallFont.setStyle(0);
-                MainCanvas.messagePanel.draw(graphics);
+                MainCanvas.messagePanel.paint(graphics);
             }
             else if (MainCanvas.menuState == 7) {
                 drawTextBlock(graphics, MainCanvas.langStrings[9], MainCanvas.mediumFont);
@@ -604,7 +604,7 @@ public final class MainCanvas extends Canvas {
             }
             else if (MainCanvas.menuState == 5) {
                 MainCanvas.smallFont.setStyle(0);
-                MainCanvas.messagePanel.draw(graphics);
+                MainCanvas.messagePanel.paint(graphics);
             }
         }
 

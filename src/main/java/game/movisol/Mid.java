@@ -57,7 +57,7 @@ public class Mid extends MIDlet implements Runnable, CommandListener{
 	/**
 	 * Strings for the language options
 	 */
-	public static final String languageNames[] = { "English", "Fran\u00c3\u00a7ais", "Deutsch", "Italiano", "Espa\u00c3\u00b1ol" };
+	public static final String languageNames[] = { "English", "Fran\u00e7ais", "Deutsch", "Italiano", "Espa\u00f1ol" };
 	
 	/**
 	 * The language codes corresponding to each language name. Same order.
