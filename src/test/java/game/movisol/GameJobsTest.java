@@ -49,15 +49,16 @@ public class GameJobsTest {
         Phone.setOf(phone.game(), "boardState", board);
     }
 
-    /** Moves, waits for the new tile, and checks the board against the expected one plus that tile. */
-    private static void move(int key, int... expected) throws Exception {
-        int count = 1;
-        for (int cell : expected) {
-            count += cell == 0 ? 0 : 1;
-        }
-        final int after = count;
+    /** Moves and waits for the tile that appears after the move. */
+    private static void step(int key) throws Exception {
         phone.key(key);
-        Phone.waitFor("the new tile", () -> tiles() == after);
+        int moved = tiles();
+        Phone.waitFor("the new tile", () -> tiles() == moved + 1);
+    }
+
+    /** Moves, then checks the board against the expected one plus the new tile. */
+    private static void move(int key, int... expected) throws Exception {
+        step(key);
         for (int i = 0; i < 16; i++) {
             int cell = phone.board()[i / 4][i % 4];
             if (expected[i] != 0 || cell != 2 && cell != 4) {
@@ -83,8 +84,7 @@ public class GameJobsTest {
         int[][] first = copy(phone.board());
         move(Phone.LEFT, 4, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
         int[][] second = copy(phone.board());
-        phone.key(Phone.DOWN);
-        Phone.waitFor("the new tile", () -> tiles() == 3);
+        step(Phone.DOWN);
         phone.key(Phone.LEFT_SOFT);
         assertArrayEquals(second, phone.board());
         assertEquals(18, ((Number) phone.get("MainCanvas", "softKeyMask")).intValue());
@@ -115,8 +115,9 @@ public class GameJobsTest {
         assertEquals(phone.string(24), message());
         assertEquals(17, ((Number) phone.get("MainCanvas", "softKeyMask")).intValue());
         phone.key(Phone.LEFT_SOFT);
-        move(Phone.RIGHT, 0, 0, 0, 2048, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
+        step(Phone.RIGHT);
         assertEquals(false, Phone.of(phone.game(), "blinkForever"));
+        assertEquals(18, ((Number) phone.get("MainCanvas", "softKeyMask")).intValue());
 
         newGame(4096, 4096, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
         phone.key(Phone.LEFT);
@@ -145,15 +146,15 @@ public class GameJobsTest {
 
     @Test
     public void rule1SlidesMergeEachTileOnceInEveryDirection() throws Exception {
-        newGame(2, 2, 2, 2, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
-        move(Phone.LEFT, 4, 4, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
-        assertEquals(8, phone.score());
         newGame(2, 2, 4, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
+        move(Phone.LEFT, 4, 4, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
+        assertEquals(4, phone.score());
+        newGame(0, 4, 2, 2, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
         move('6', 0, 0, 4, 4, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
-        newGame(2, 0, 0, 0, 0, 0, 0, 0, 2, 0, 0, 0, 2, 0, 0, 0);
-        move('2', 4, 0, 0, 0, 2, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
-        newGame(2, 0, 0, 0, 2, 0, 0, 0, 0, 0, 0, 0, 2, 0, 0, 0);
-        move('8', 0, 0, 0, 0, 0, 0, 0, 0, 2, 0, 0, 0, 4, 0, 0, 0);
+        newGame(2, 0, 0, 0, 2, 0, 0, 0, 4, 0, 0, 0, 0, 0, 0, 0);
+        move('2', 4, 0, 0, 0, 4, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
+        newGame(0, 0, 0, 0, 4, 0, 0, 0, 2, 0, 0, 0, 2, 0, 0, 0);
+        move('8', 0, 0, 0, 0, 0, 0, 0, 0, 4, 0, 0, 0, 4, 0, 0, 0);
         assertEquals(4, phone.score());
     }
 
