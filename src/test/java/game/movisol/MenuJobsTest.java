@@ -51,10 +51,7 @@ public class MenuJobsTest {
 
     @Test
     public void job03SplashOpensTheMainMenuOnSelect() throws Exception {
-        Object canvas = phone.get("Mid", "canvas");
-        Phone.waitFor("12 frames of the splash", () -> (Integer) Phone.of(canvas, "splashTapCount") == 12);
-        assertEquals(2, phone.appState());
-        phone.key('5');
+        phone.toMainMenu();
         assertEquals(3, phone.appState());
         assertEquals(0, phone.menuState());
     }

@@ -48,10 +48,6 @@ final class Phone {
         return field(cls, name).get(null);
     }
 
-    void set(String cls, String name, Object value) throws Exception {
-        field(cls, name).set(null, value);
-    }
-
     /** A field of an object of the game. */
     static Object of(Object target, String name) throws Exception {
         for (Class<?> c = target.getClass(); ; c = c.getSuperclass()) {
@@ -126,10 +122,10 @@ final class Phone {
         Thread.sleep(100);
     }
 
-    /** Waits until the main menu shows after a start, past the logo and the splash. */
+    /** Leaves the splash with 5 once it has shown 12 frames, and waits for the main menu. */
     void toMainMenu() throws Exception {
-        waitFor("the splash", () -> appState() == 2);
-        Thread.sleep(500);
+        Object canvas = get("Mid", "canvas");
+        waitFor("12 frames of the splash", () -> appState() == 2 && (Integer) of(canvas, "splashTapCount") == 12);
         key('5');
         waitFor("the main menu", () -> appState() == 3 && menuState() == 0);
     }
