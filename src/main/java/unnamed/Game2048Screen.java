@@ -267,6 +267,7 @@ public final class Game2048Screen extends GameState {
                             playStatus.addRecord(bt, 0, bt.length);
                         }
                         Mid.hasPlayed = true;
+                        Mid.filterLevels();
                         baos.close();
                         dos.close();
                     } catch (Exception e) {

@@ -169,12 +169,16 @@ public class GameJobsTest {
     }
 
     @Test
-    public void job09LeaveSavesTheGameAndALaterStartContinuesIt() throws Exception {
+    public void job09LeaveSavesTheGameAndContinueRestoresItNowAndOnALaterStart() throws Exception {
         newGame(2, 4, 8, 16, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 32);
         Phone.setOf(phone.game(), "score", 124);
         phone.key(Phone.RIGHT_SOFT);
         assertEquals(0, phone.menuState());
         assertEquals(true, phone.get("Mid", "hasPlayed"));
+        assertArrayEquals(new short[] {1, 2, 3, 4, 22, 6, 7}, phone.menuItems());
+        open(2);
+        assertArrayEquals(new int[][] {{2, 4, 8, 16}, {0, 0, 0, 0}, {0, 0, 0, 0}, {0, 0, 0, 32}}, phone.board());
+        assertEquals(124, phone.score());
         phone = new Phone();
         phone.toMainMenu();
         assertArrayEquals(new short[] {1, 2, 3, 4, 22, 6, 7}, phone.menuItems());
