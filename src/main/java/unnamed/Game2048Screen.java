@@ -79,7 +79,7 @@ public final class Game2048Screen extends GameState {
         by += (gameBg.getHeight() - 4 * boxWidth) / 2;
         int x = bx;
         int y = by;
-        if (!MainCanvas.largeFontMode) {
+        if (!MainCanvas.largeFontMode || (boardState = loadSavedGrid()) == null) {
             finishx = false;
             blinkForever = false;
             score = 0;
@@ -88,7 +88,6 @@ public final class Game2048Screen extends GameState {
             clearGrid();
             spawnTiles(2);
         } else {
-            boardState = loadSavedGrid();
             gameboard = new TiledLayer(4, 4, gameboxBg, boxWidth, boxWidth);
             refreshAllCells();
         }
@@ -268,6 +267,7 @@ public final class Game2048Screen extends GameState {
                         }
                         Mid.hasPlayed = true;
                         Mid.filterLevels();
+                        playStatus.closeRecordStore();
                         baos.close();
                         dos.close();
                     } catch (Exception e) {
@@ -838,6 +838,7 @@ public final class Game2048Screen extends GameState {
                     sg[iterI][j] = dis.readInt();
                 }
             }
+            playStatus.closeRecordStore();
             return sg;
         } catch (Exception e3) {
             System.out.println("Error while reading ");

@@ -110,11 +110,11 @@ public final class KeyBuffer
     /**
      * Returns the next character in the buffer. '\b' is returned if the buffer has no pending character.
      */
-    public final char nextChar()
+    public final synchronized char nextChar()
     {
 
-        // Not synchronized, so it relies on hasPending written under press or release locking to
-        // see new events.
+        // Synchronized with press and release, so an event enqueued while this reads is never
+        // hidden by the hasPending it writes.
         if (!hasPending)
             return '\b';
 

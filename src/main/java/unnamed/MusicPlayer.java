@@ -135,8 +135,8 @@ public final class MusicPlayer
             try
             {
 
-                // Reached only when the slot is null, so start throws and the catch prints the
-                // error.
+                // Reached only when the slot is null: the player is created from the track's sound.
+                players[trackIndex] = Manager.createPlayer(stream = new ByteArrayInputStream(sounds[trackIndex]), "audio/midi");
                 players[trackIndex].start();
 
                 ((VolumeControl) ((Controllable) players[trackIndex]).getControl("javax.microedition.media.control.VolumeControl")).setLevel(volume);
@@ -164,14 +164,18 @@ public final class MusicPlayer
         try
         {
      
-        	// Always loads sound index 1 into slot 1, whatever trackIndex and loop are.
-        	stream = new ByteArrayInputStream(sounds[1]);
-            players[1] = Manager.createPlayer(stream, "audio/midi");
+        	// Loads the sound of trackIndex into its slot, closing the player it replaces.
+        	stream = new ByteArrayInputStream(sounds[trackIndex]);
+            if (players[trackIndex] != null)
+                players[trackIndex].close();
+            players[trackIndex] = Manager.createPlayer(stream, "audio/midi");
+            if (loop)
+                players[trackIndex].setLoopCount(-1);
    
-                    if(players[1]!=null)
+                    if(players[trackIndex]!=null)
                    	 System.out.println("Calling the method not null");
                     
-               System.out.println("Calling the method  ----"+sounds[1]);
+               System.out.println("Calling the method  ----"+sounds[trackIndex]);
                stream = null;
         } catch (final Exception err)
         {

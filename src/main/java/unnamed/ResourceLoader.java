@@ -67,6 +67,8 @@ public final class ResourceLoader
             for (int len = stream.read(cache); len != -1; len = stream.read(cache))
                 buffer.write(cache, 0, len);
 
+            stream.close();
+
             return buffer.toByteArray();
         }
         catch (final Exception e)

@@ -15,6 +15,7 @@ public final class ScrollBar extends Widget
         borderColor = 0xFFAFAFAF;
         fillColor = 0xFFAFAFAF;
         highlightColor = 0xFFFFFFFF;
+        borderWidth = border;
 
         total = offset = visible = 0;
     }

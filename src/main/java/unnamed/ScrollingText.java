@@ -48,8 +48,7 @@ public final class ScrollingText extends Widget
 
         grid = font.wrapLines(this.text, drawWidth);
 
-        if ((grid.length * (font.getHeight() + font.getLineSpacing())) > drawHeight)
-            active = true;
+        active = (grid.length * (font.getHeight() + font.getLineSpacing())) > drawHeight;
 
         visibleRows = drawHeight / (font.getHeight() + font.getLineSpacing());
 

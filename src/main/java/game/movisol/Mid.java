@@ -127,7 +127,7 @@ public class Mid extends MIDlet implements Runnable, CommandListener{
 		mode = instance.getAppProperty("GMG-Mode");
 		serverUrl = instance.getAppProperty("GMG-URL");
 		// if the GMG mode is turned on, and a URL is specified
-		if (mode.toLowerCase().compareTo("on") == 0 && ( serverUrl != "" || mode.toLowerCase().compareTo("off") == 0 ))
+		if (mode != null && mode.toLowerCase().compareTo("on") == 0 && ( serverUrl != null && !serverUrl.equals("") || mode.toLowerCase().compareTo("off") == 0 ))
 			gmgEnabled = true;
 		else
 			gmgEnabled = false;
@@ -320,6 +320,7 @@ public class Mid extends MIDlet implements Runnable, CommandListener{
 			if (rs.getNumRecords() > 0) {
 				hasPlayed = true;
 			}
+			rs.closeRecordStore();
 			
 		} 
 		catch (Exception e) 

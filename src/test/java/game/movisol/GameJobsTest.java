@@ -2,6 +2,8 @@ package game.movisol;
 
 import static org.junit.Assert.*;
 
+import javax.microedition.rms.RecordStore;
+
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -185,5 +187,13 @@ public class GameJobsTest {
         open(2);
         assertArrayEquals(new int[][] {{2, 4, 8, 16}, {0, 0, 0, 0}, {0, 0, 0, 0}, {0, 0, 0, 32}}, phone.board());
         assertEquals(124, phone.score());
+        RecordStore store = RecordStore.openRecordStore("Play status", false);
+        store.setRecord(1, new byte[] {1, 2, 3}, 0, 3);
+        store.closeRecordStore();
+        phone = new Phone();
+        phone.toMainMenu();
+        open(2);
+        assertEquals(2, tiles());
+        assertEquals(0, phone.score());
     }
 }

@@ -7,11 +7,11 @@ import java.util.Vector;
 import org.junit.Test;
 import org.microemu.app.ui.Message;
 
-/** The more-games job, in a start with GMG-Mode on, whose longer main menu scrolls. */
+/** The more-games job, in a start with GMG-Mode on, whose longer main menu scrolls, then a start without it. */
 public class MoreGamesTest {
 
     @Test
-    public void job14MoreGamesHandsTheUrlOnAndQuits() throws Exception {
+    public void job14MoreGamesHandsTheUrlOnAndQuitsAndIsLeftOutWithoutGmgMode() throws Exception {
         Vector<String> messages = new Vector<>();
         Message.addListener((level, title, text, thrown) -> messages.add(text));
         Phone phone = new Phone("src/test/resources/gmg.jad");
@@ -35,5 +35,8 @@ public class MoreGamesTest {
         Phone.waitFor("the MIDlet to quit", () -> phone.get("Mid", "instance") == null);
         assertEquals(false, phone.get("MainCanvas", "running"));
         Phone.waitFor("the URL", () -> messages.toString().contains("http://localhost:8080/"));
+        Phone later = new Phone("src/test/resources/nogmg.jad");
+        later.toMainMenu();
+        assertArrayEquals(new short[] {1, 3, 4, 22, 6, 7}, later.menuItems());
     }
 }
