@@ -135,8 +135,8 @@ public final class MusicPlayer
             try
             {
 
-                // Reached only when the slot is null: the player is created from the track's sound.
-                players[trackIndex] = Manager.createPlayer(stream = new ByteArrayInputStream(sounds[trackIndex]), "audio/midi");
+                // Reached only when the slot is null: the track is loaded first.
+                loadTrack(trackIndex, false);
                 players[trackIndex].start();
 
                 ((VolumeControl) ((Controllable) players[trackIndex]).getControl("javax.microedition.media.control.VolumeControl")).setLevel(volume);
