@@ -79,7 +79,7 @@ public final class Game2048Screen extends GameState {
         by += (gameBg.getHeight() - 4 * boxWidth) / 2;
         int x = bx;
         int y = by;
-        if (!MainCanvas.largeFontMode || (boardState = loadSavedGrid()) == null) {
+        if (!MainCanvas.continueSaved || (boardState = loadSavedGrid()) == null) {
             finishx = false;
             blinkForever = false;
             score = 0;
@@ -177,7 +177,7 @@ public final class Game2048Screen extends GameState {
                 }
             }
         } else {
-            MainCanvas.largeFontMode = false;
+            MainCanvas.continueSaved = false;
             MainCanvas.drawMenu(g, true);
             if (blinkForever && winTile == 2048) {
                 messageStr = MainCanvas.langStrings[24];
@@ -243,7 +243,7 @@ public final class Game2048Screen extends GameState {
             case '\u0001':
                 // leave the game, saving the board if it is still running
                 if (!finishx && !blinkForever) {
-                    MainCanvas.largeFontMode = true;
+                    MainCanvas.continueSaved = true;
                     int rows = boardState.length;
                     try {
                         RecordStore playStatus = RecordStore.openRecordStore("Play status", true);
@@ -847,7 +847,7 @@ public final class Game2048Screen extends GameState {
     }
 
     private void playMoveSound() {
-        if (Mid.active)
+        if (Mid.soundOn)
             canvas.playSoundIfVisible(1);
     }
 

@@ -18,7 +18,7 @@ import unnamed.TextRenderer;
 public final class MainCanvas extends Canvas {
     // ===== Application State Variables =====
     
-    // Current application state: 0=boot, 1=logo animation, 2=splash, 3=menu, 4=intro screen, -1=quit
+    // Current application state: 0=boot, 1=logo animation, 2=splash, 3=menu, 4=game, -1=quit
     private static byte appState = 0;
     
     // Scrolling text panel for the text screens
@@ -27,8 +27,8 @@ public final class MainCanvas extends Canvas {
     // Current menu/screen ID (index into LevelTables)
     private static byte menuState = 0;
 
-    // Mode chosen from the main menu before the intro screen opens
-    public static boolean largeFontMode = false;
+    // Whether the game opens from the saved board (Continue) rather than a new one
+    public static boolean continueSaved = false;
     
     // ===== Resource Arrays =====
     
@@ -59,7 +59,7 @@ public final class MainCanvas extends Canvas {
     private static String[] titleNames = {
         "title_en.png", "title_fr.png", "title_de.png", "title_it.png", "title_es.png"
     };
-    private static StateManager introScreen = null;                // Intro screen state machine
+    private static StateManager gameScreen = null;                // Game screen state machine
     private static Sprite softKeys;                  // Soft key sprite
     public static String[] langStrings;
     private static KeyBuffer keyInput = new KeyBuffer("0^1^ABC2^DEF3^GHI4^JKL5^MNO\u00c3\u20186^PQRS7^TUV8^WXYZ9^*^#");
@@ -70,9 +70,9 @@ public final class MainCanvas extends Canvas {
     private static byte softKeyMask = 0;   // current softkey display bits
     private static int softKeyHeight = 0;        // soft key panel height
     private static int softKeyBarY = 0;           // soft key bar Y position
-    private static int softKeyTextHeight = 0;
+    private static int softKeyWidth = 0;
     private static int softKeyY = 0;               // Soft key sprite Y position
-    private static int softKeyRightX = 240 - MainCanvas.softKeyTextHeight - 2; // Right-aligned X
+    private static int softKeyRightX = 240 - MainCanvas.softKeyWidth - 2; // Right-aligned X
     private static short[] menuItemIds; // Current menu item string IDs
     private static int firstVisible = 0;             // First visible item index
     private static int lastVisible = 0;              // Last visible item index
@@ -102,7 +102,7 @@ public final class MainCanvas extends Canvas {
     private boolean hidden = false;                      // paused / not visible
     private static long elapsedMs = 0L;               // simulated time
     private static long splashDeadline = 0L;          // auto-advance timeout for the splash
-    private int splashTapCount = 0;                    // frames shown on the splash, capped at 12
+    private int splashFrames = 0;                    // frames shown on the splash, capped at 12
     private static boolean running = false;
     private static boolean frameDone = false;                // a frame was executed this pass
     private static long totalTime = 0L;                   // total elapsed (ms)
@@ -133,7 +133,7 @@ public final class MainCanvas extends Canvas {
         this.repaintLoading();
         
         // Load splash screen for current language
-        String splashFile = MainCanvas.splashNames[Mid.savedLevel];
+        String splashFile = MainCanvas.splashNames[Mid.savedLanguage];
         MainCanvas.splashImage = ResourceLoader.getInstance().loadImage(splashFile);
         MainCanvas.logoImage = ResourceLoader.getInstance().loadImage("zed_logo.png");
         this.repaintLoading();
@@ -193,19 +193,19 @@ public final class MainCanvas extends Canvas {
         MainCanvas.softKeyY = MainCanvas.softKeyBarY = 320 - MainCanvas.softKeyHeight;
         MainCanvas.itemGap = mediumFont.getHeight() >> 1;
         MainCanvas.listAreaHeight = MainCanvas.menuPanel.sprite.getFrameHeight(1);
-        MainCanvas.softKeyTextHeight = softKeys.getFrameWidth(0);
-        MainCanvas.softKeyRightX = 240 - MainCanvas.softKeyTextHeight - 2;
+        MainCanvas.softKeyWidth = softKeys.getFrameWidth(0);
+        MainCanvas.softKeyRightX = 240 - MainCanvas.softKeyWidth - 2;
     }
 
     // Load language string file for the given language
     private void loadLanguage(int langIndex, boolean writeStorage) {
         if (writeStorage) {
             // From language selection - update and persist
-            Mid.savedLevel = langIndex;
+            Mid.savedLanguage = langIndex;
             Mid.saveState();
         }
-        langStrings = GameUtil.readLines(new StringBuffer().append("lang").append(Mid.languageCodes[Mid.savedLevel]).append(".dat").toString());
-        MainCanvas.titleImage = ResourceLoader.getInstance().loadImage(titleNames[Mid.savedLevel]);
+        langStrings = GameUtil.readLines(new StringBuffer().append("lang").append(Mid.languageCodes[Mid.savedLanguage]).append(".dat").toString());
+        MainCanvas.titleImage = ResourceLoader.getInstance().loadImage(titleNames[Mid.savedLanguage]);
     }
 
     // Called when the app becomes visible
@@ -332,10 +332,10 @@ public final class MainCanvas extends Canvas {
                             MainCanvas.mediumFont.setStyle(1);
                             drawMenuButton(graphics, 1, itemY);
                         }
-                        if (MainCanvas.menuItemIds[i] == 10 && Mid.savedLevel == 4) {
+                        if (MainCanvas.menuItemIds[i] == 10 && Mid.savedLanguage == 4) {
                             MainCanvas.langStrings[MainCanvas.menuItemIds[i]] ="S\u00ed";
                         }else{
-                            if (MainCanvas.menuItemIds[i] == 10 && Mid.savedLevel == 3) {
+                            if (MainCanvas.menuItemIds[i] == 10 && Mid.savedLanguage == 3) {
                                 MainCanvas.langStrings[MainCanvas.menuItemIds[i]] ="S\u00ec";
                             }
                         }
@@ -360,8 +360,8 @@ public final class MainCanvas extends Canvas {
                 return;
             }
             case 4: {
-                // intro screen
-                introScreen.render(graphics);
+                // game screen
+                gameScreen.render(graphics);
                 MainCanvas.drawSoftKeys(graphics, MainCanvas.softKeyMask);
                 return;
             }
@@ -549,7 +549,7 @@ public final class MainCanvas extends Canvas {
 
         //---------- title ----------
         if (MainCanvas.menuState == 1) {
-            // intro screen: draw the title image
+            // game screen: draw the title image
             graphics.drawImage(MainCanvas.titleImage, 120, MainCanvas.listTop - 6, 17);
         } else {
             // other screens: draw title panel background
@@ -564,7 +564,7 @@ public final class MainCanvas extends Canvas {
             }
         }
 
-        // draw current title for this menu (other than intro and main)
+        // draw current title for this menu (other than game and main)
         if (MainCanvas.menuState != 1 && MainCanvas.menuState != 0) {
             final String text = String.valueOf(MainCanvas.langStrings[MainCanvas.menuState]);
             MainCanvas.largeFont.setStyle(1);
@@ -714,10 +714,10 @@ public final class MainCanvas extends Canvas {
 
     // Load the chosen language and advance the boot state
     private void initApp() {
-        if (Mid.savedLevel != -1) {
+        if (Mid.savedLanguage != -1) {
             // Language already chosen
-            System.out.println("langId = " + Mid.savedLevel + "= appState = " + MainCanvas.appState);
-            this.loadLanguage(Mid.savedLevel, true);
+            System.out.println("langId = " + Mid.savedLanguage + "= appState = " + MainCanvas.appState);
+            this.loadLanguage(Mid.savedLanguage, true);
             if (MainCanvas.appState == 0) {
                 // First run - load the splash and start the logo animation
                 this.loadSplash();
@@ -742,13 +742,13 @@ public final class MainCanvas extends Canvas {
         MainCanvas.keyInput.reset();
     }
 
-    // Begin intro sequence
-    private void openIntro() {
+    // Open the game screen
+    private void openGame() {
         MainCanvas.keyInput.reset();
         MainCanvas.appState = 4;
-        MainCanvas.introScreen = new StateManager(this);
+        MainCanvas.gameScreen = new StateManager(this);
         this.navigate((byte)1, (byte)10);
-        MainCanvas.introScreen.setState(0);
+        MainCanvas.gameScreen.setState(0);
     }
 
     public static void setState(final byte state) {
@@ -796,7 +796,7 @@ public final class MainCanvas extends Canvas {
     }
 
     public final void playSoundIfVisible(final int soundId) {
-        if (Mid.active && !this.hidden) {
+        if (Mid.soundOn && !this.hidden) {
             MusicPlayer.getInstance().stopTrack(1);
             MusicPlayer.getInstance().playTrack(1);
             System.currentTimeMillis();
@@ -872,13 +872,13 @@ public final class MainCanvas extends Canvas {
                         }
                         switch (itemId) {
                             case 1: {
-                                MainCanvas.largeFontMode = false;
-                                canvas.openIntro();
+                                MainCanvas.continueSaved = false;
+                                canvas.openGame();
                                 continue;
                             }
                             case 2: {
-                                MainCanvas.largeFontMode = true;
-                                canvas.openIntro();
+                                MainCanvas.continueSaved = true;
+                                canvas.openGame();
                                 continue;
                             }
                             case 3: {
@@ -931,13 +931,13 @@ public final class MainCanvas extends Canvas {
                             }
                             case 10: {
                                 final MainCanvas canvas2 = canvas;
-                                Mid.active = true;
+                                Mid.soundOn = true;
                                 canvas2.popScreen();
                                 continue;
                             }
                             case 11: {
                                 final MainCanvas canvas2 = canvas;
-                                Mid.active = false;
+                                Mid.soundOn = false;
                                 canvas2.popScreen();
                                 continue;
                             }
@@ -1049,14 +1049,14 @@ public final class MainCanvas extends Canvas {
         }
     }
 
-    private static void processIntroKeys() {
+    private static void processGameKeys() {
         while (MainCanvas.keyInput.hasPending) {
             final char key = MainCanvas.keyInput.nextChar();
             if (MainCanvas.keyInput.lastType == 0) {
-                MainCanvas.introScreen.keyPressed(key);
+                MainCanvas.gameScreen.keyPressed(key);
             }
             if (MainCanvas.keyInput.lastType == 1) {
-                MainCanvas.introScreen.keyReleased(key);
+                MainCanvas.gameScreen.keyReleased(key);
             }
         }
     }
@@ -1098,10 +1098,10 @@ public final class MainCanvas extends Canvas {
                             case 2: {
                                 final MainCanvas canvas2 = canvas;
                                 // count frames shown on the splash
-                                if (canvas2.splashTapCount < 12) {
-                                    ++canvas2.splashTapCount;
+                                if (canvas2.splashFrames < 12) {
+                                    ++canvas2.splashFrames;
                                 }
-                                System.out.println("here in splash==" + canvas2.splashTapCount);
+                                System.out.println("here in splash==" + canvas2.splashFrames);
 
                                 // process all input to drain queue
                                 char key;
@@ -1109,7 +1109,7 @@ public final class MainCanvas extends Canvas {
                                     switch (key) {
                                         case '\u0002':
                                         case '5': {
-                                            if (canvas2.splashTapCount >= 12) {
+                                            if (canvas2.splashFrames >= 12) {
                                                 // leave the splash once it has been shown for 12 frames
                                                 canvas2.startMenu();
                                             }
@@ -1125,7 +1125,7 @@ public final class MainCanvas extends Canvas {
                                 break;
                             }
                             case 4: {
-                                processIntroKeys();
+                                processGameKeys();
                                 break;
                             }
                         }
@@ -1165,13 +1165,13 @@ public final class MainCanvas extends Canvas {
                         case 1: {
                             System.out.println("processTime=====" + MainCanvas.elapsedMs);
                             if (MainCanvas.elapsedMs > 3000L) {
-                                if (Mid.savedLevel != -1) {
+                                if (Mid.savedLanguage != -1) {
                                     MainCanvas.appState = 2;
                                     break;
                                 }
                                 // no language chosen yet: open the language menu
-                                Mid.savedLevel = (byte)0;
-                                canvas.loadLanguage(Mid.savedLevel, false);
+                                Mid.savedLanguage = (byte)0;
+                                canvas.loadLanguage(Mid.savedLanguage, false);
                                 canvas.loadMenu();
                                 canvas.navigate((byte)4, (byte)1);
                                 MainCanvas.appState = 3;
@@ -1188,9 +1188,9 @@ public final class MainCanvas extends Canvas {
                             break;
                         }
                         case 4: {
-                            // intro: update state
-                            if (MainCanvas.introScreen != null) {
-                                MainCanvas.introScreen.update(MainCanvas.elapsedMs, 0);
+                            // game: update state
+                            if (MainCanvas.gameScreen != null) {
+                                MainCanvas.gameScreen.update(MainCanvas.elapsedMs, 0);
                                 break;
                             }
                             break;

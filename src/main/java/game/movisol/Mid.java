@@ -41,8 +41,8 @@ public class Mid extends MIDlet implements Runnable, CommandListener{
 	public static String serverUrl = "";
 	private static boolean gmgEnabled = false;
 	
-	/** Whether the game is active. */
-	public static boolean active = true;
+	/** Whether a move plays its sound (screen 3, yes or no). */
+	public static boolean soundOn = true;
 	
 	/**
 	 * The IDs of certain levels.
@@ -65,7 +65,7 @@ public class Mid extends MIDlet implements Runnable, CommandListener{
 	public static String languageCodes[] =  { "en", "fr", "de", "it", "es" };
 	
 	//Selections/Options
-	public static int savedLevel = -1;
+	public static int savedLanguage = -1;
 	 
 	public static boolean savedSound = false; //If Sound enabled?
 	
@@ -162,10 +162,10 @@ public class Mid extends MIDlet implements Runnable, CommandListener{
 			DataOutputStream dout = new DataOutputStream(bout);
 			
 			//five bytes
-			dout.writeInt(savedLevel);
+			dout.writeInt(savedLanguage);
 			dout.writeBoolean(savedSound);
 
-			// The record holds 5 bytes before encryption: a 4-byte int level followed by a 1-byte
+			// The record holds 5 bytes before encryption: a 4-byte int language followed by a 1-byte
 			// boolean sound flag. loadState reads them back in the same order.
 			writeRecord("movisol", bout.toByteArray());
 			
@@ -184,19 +184,19 @@ public class Mid extends MIDlet implements Runnable, CommandListener{
 	private static void loadState(){
         DataInputStream din = null;
 		try {
-			// A missing store, an empty store or a short record all end up in a reset to level -1
+			// A missing store, an empty store or a short record all end up in a reset to language -1
 			// with a fresh save, so the store always exists after the first run.
 			if ((din = readRecord("movisol")) != null) {
-				savedLevel = din.readInt();
+				savedLanguage = din.readInt();
 				savedSound = din.readBoolean();
 				
-				System.out.println("got = " + savedLevel);
+				System.out.println("got = " + savedLanguage);
 			} else {
-				savedLevel = -1;
+				savedLanguage = -1;
 				saveState();
 			}
 		} catch (Exception e) {
-			savedLevel = -1;
+			savedLanguage = -1;
 			saveState();
 		}
 	}

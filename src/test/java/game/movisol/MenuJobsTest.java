@@ -30,7 +30,7 @@ public class MenuJobsTest {
     @Test
     public void job01StartReadsJadAndSettingsAndShowsLogo() throws Exception {
         assertEquals("1.0.0", phone.get("Mid", "version"));
-        assertEquals(-1, phone.get("Mid", "savedLevel"));
+        assertEquals(-1, phone.get("Mid", "savedLanguage"));
         Phone.waitFor("the logo animation", () -> ((Number) phone.get("MainCanvas", "animStep")).intValue() >= 3);
         assertEquals(1, phone.appState());
         assertNotNull(phone.get("MainCanvas", "mediumFont"));
@@ -44,7 +44,7 @@ public class MenuJobsTest {
         phone.key(Phone.DOWN);
         phone.key('8');
         phone.key(Phone.FIRE);
-        assertEquals(2, phone.get("Mid", "savedLevel"));
+        assertEquals(2, phone.get("Mid", "savedLanguage"));
         assertEquals("Neues Spiel", phone.string(1));
         assertEquals(2, phone.appState());
     }
@@ -77,11 +77,11 @@ public class MenuJobsTest {
         phone.choose(3);
         phone.key(Phone.DOWN);
         phone.key(Phone.FIRE);
-        assertEquals(false, phone.get("Mid", "active"));
+        assertEquals(false, phone.get("Mid", "soundOn"));
         assertEquals(0, phone.menuState());
         phone.choose(3);
         phone.key('5');
-        assertEquals(true, phone.get("Mid", "active"));
+        assertEquals(true, phone.get("Mid", "soundOn"));
     }
 
     @Test
@@ -93,7 +93,7 @@ public class MenuJobsTest {
         phone.key(Phone.FIRE);
         assertEquals(0, phone.menuState());
         assertEquals("Nouvelle partie", phone.string(1));
-        assertEquals(1, phone.get("Mid", "savedLevel"));
+        assertEquals(1, phone.get("Mid", "savedLanguage"));
         assertNotSame(title, phone.get("MainCanvas", "titleImage"));
     }
 
@@ -147,7 +147,7 @@ public class MenuJobsTest {
     public void job17LaterStartUsesTheSavedLanguage() throws Exception {
         phone = new Phone();
         Phone.waitFor("the splash", () -> phone.appState() == 2);
-        assertEquals(1, phone.get("Mid", "savedLevel"));
+        assertEquals(1, phone.get("Mid", "savedLanguage"));
         assertEquals("Nouvelle partie", phone.string(1));
         Phone.waitFor("the splash to time out", () -> phone.appState() == 3);
         assertEquals(0, phone.menuState());

@@ -100,7 +100,7 @@ final class Phone {
 
     /** The running game screen, null while there is none. */
     Object game() throws Exception {
-        Object screens = get("MainCanvas", "introScreen");
+        Object screens = get("MainCanvas", "gameScreen");
         return screens == null ? null : of(screens, "state");
     }
 
@@ -125,7 +125,7 @@ final class Phone {
     /** Leaves the splash with 5 once it has shown 12 frames, and waits for the main menu. */
     void toMainMenu() throws Exception {
         Object canvas = get("Mid", "canvas");
-        waitFor("12 frames of the splash", () -> appState() == 2 && (Integer) of(canvas, "splashTapCount") == 12);
+        waitFor("12 frames of the splash", () -> appState() == 2 && (Integer) of(canvas, "splashFrames") == 12);
         key('5');
         waitFor("the main menu", () -> appState() == 3 && menuState() == 0);
     }
