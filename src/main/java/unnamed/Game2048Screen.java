@@ -22,14 +22,14 @@ public final class Game2048Screen extends GameState {
     private ScrollingText messageText;
     private TiledLayer gameboard;
     private Image gameBg;
-    private int touchDirection, score;
-    private int[][] boardState, refGrid, lastGrid, snapshotMap;
-    private int textX, mvStep, blinkIndex;
+    private int slideDirection, score;
+    private int[][] boardState, olderGrid, lastGrid, snapshotMap;
+    private int textWidth, mvStep, blinkIndex;
     private int animTileIdx = -1, blinkCounter, blinkState;
     private int winTile = 0;
-    private int winScore;
+    private int bestScore;
     private Random rnd;
-    private boolean finishx = false, blinkForever = false, playContinue = false, slideActive = false, undoAvail = false;
+    private boolean gameOver = false, won = false, playContinue = false, slideActive = false, undoAvail = false;
     private String messageStr;
     private TextRenderer hudFont;
     private Vector[] mergeVec = {new Vector(), new Vector(), new Vector(), new Vector()};
@@ -50,18 +50,18 @@ public final class Game2048Screen extends GameState {
         canvas.repaintLoading();
         messageText = new ScrollingText();
         hudFont = MainCanvas.smallFont;
-        int msgY = MainCanvas.menuPanel.sprite.getFrameHeight(10) / 2;
-        int btnH = MainCanvas.menuPanel.sprite.getFrameHeight(0) - msgY;
+        int padding = MainCanvas.menuPanel.sprite.getFrameHeight(10) / 2;
+        int panelHeight = MainCanvas.menuPanel.sprite.getFrameHeight(0) - padding;
         MainCanvas.menuPanel.sprite.getFrameWidth(0);
         int panelW = MainCanvas.menuPanel.sprite.getFrameWidth(0);
-        textX = panelW - 6;
-        textX = panelW - 12 - 7;
+        textWidth = panelW - 6;
+        textWidth = panelW - 12 - 7;
         messageStr = "you lost the game";
-        short[][] lines = hudFont.wrapLines(messageStr.toCharArray(), textX);
+        short[][] lines = hudFont.wrapLines(messageStr.toCharArray(), textWidth);
         int textH = (hudFont.getHeight() + hudFont.getLineSpacing()) * lines.length + 12;
         int textY = MainCanvas.listStartY;
-        if (btnH > textH) {
-            textY = MainCanvas.listStartY + (btnH - textH) / 2 - 24;
+        if (panelHeight > textH) {
+            textY = MainCanvas.listStartY + (panelHeight - textH) / 2 - 24;
             if (textY < MainCanvas.listStartY + 6) {
                 textY = MainCanvas.listStartY;
             }
@@ -80,8 +80,8 @@ public final class Game2048Screen extends GameState {
         int x = bx;
         int y = by;
         if (!MainCanvas.continueSaved || (boardState = loadSavedGrid()) == null) {
-            finishx = false;
-            blinkForever = false;
+            gameOver = false;
+            won = false;
             score = 0;
             boardState = new int[4][4];
             gameboard = new TiledLayer(4, 4, gameboxBg, boxWidth, boxWidth);
@@ -92,11 +92,11 @@ public final class Game2048Screen extends GameState {
             refreshAllCells();
         }
         gameboard.setPosition(x, y);
-        winScore = loadHighScore();
+        bestScore = loadHighScore();
         MainCanvas.getSoundManager().loadTrack(1, false);
         hudFont.setStyle(1);
         hudFont.setStyle(1);
-        messageText.setBounds(bx, textY, textX, btnH);
+        messageText.setBounds(bx, textY, textWidth, panelHeight);
         messageText.setText(hudFont, messageStr);
         canvas.repaintLoading();
         MainCanvas.loadProgress = MainCanvas.loadProgressMax;
@@ -112,7 +112,7 @@ public final class Game2048Screen extends GameState {
         MainCanvas.drawMenu(g, false);
         int iterI;
         if (slideActive) {
-            switch (touchDirection) {
+            switch (slideDirection) {
                 case 1:
                     int k;
                     for (iterI = 0; iterI < 4; ++iterI) {
@@ -158,7 +158,7 @@ public final class Game2048Screen extends GameState {
                     break;
             }
         }
-        if (!finishx && !blinkForever) {
+        if (!gameOver && !won) {
             g.drawImage(gameBg, 120 - gameBg.getWidth() / 2, MainCanvas.listStartY - 22, 0);
             gameboard.paint(g);
             g.setColor(140, 173, 203);
@@ -179,11 +179,11 @@ public final class Game2048Screen extends GameState {
         } else {
             MainCanvas.continueSaved = false;
             MainCanvas.drawMenu(g, true);
-            if (blinkForever && winTile == 2048) {
+            if (won && winTile == 2048) {
                 messageStr = MainCanvas.langStrings[24];
                 MainCanvas.mediumFont.setStyle(0);
                 messageText.setText(MainCanvas.mediumFont, messageStr);
-            } else if (blinkForever && winTile == 8192) {
+            } else if (won && winTile == 8192) {
                 messageStr = MainCanvas.langStrings[25];
                 MainCanvas.mediumFont.setStyle(0);
                 messageText.setText(MainCanvas.mediumFont, messageStr);
@@ -198,13 +198,13 @@ public final class Game2048Screen extends GameState {
         hudFont.drawString(g, MainCanvas.langStrings[27], 10, 9, 20);
         hudFont.drawString(g, new StringBuffer().append(score).toString(), 10, 9 + hudFont.getHeight() + 2, 20);
         hudFont.drawString(g, MainCanvas.langStrings[28], 180, 9, 20);
-        hudFont.drawString(g, new StringBuffer().append(winScore).toString(), 180, 9 + hudFont.getHeight() + 2, 20);
+        hudFont.drawString(g, new StringBuffer().append(bestScore).toString(), 180, 9 + hudFont.getHeight() + 2, 20);
     }
 
     public final void update() {
         if (winTile == 2048 && !playContinue)
             MainCanvas.setSoftKeyMask(17);
-        else if (finishx || blinkForever)
+        else if (gameOver || won)
             MainCanvas.setSoftKeyMask(16);
         else
             if (undoAvail)
@@ -213,14 +213,14 @@ public final class Game2048Screen extends GameState {
                 MainCanvas.setSoftKeyMask(20);
     }
 
-    public final void keyPressed(char p0) {
-        messageText.onKey(p0);
-        switch (p0) {
+    public final void keyPressed(char key) {
+        messageText.onKey(key);
+        switch (key) {
             case '\0':
                 // continue playing after 2048, otherwise undo the last move
-                if (blinkForever && winTile == 2048) {
+                if (won && winTile == 2048) {
                     playContinue = true;
-                    blinkForever = false;
+                    won = false;
                     winTile = 0;
                     return;
                 }
@@ -228,13 +228,13 @@ public final class Game2048Screen extends GameState {
                     boardState = lastGrid;
                     lastGrid = null;
                     refreshAllCells();
-                    if (refGrid == null) {
+                    if (olderGrid == null) {
                         undoAvail = false;
                         break;
                     }
-                } else if (refGrid != null) {
-                    boardState = refGrid;
-                    refGrid = null;
+                } else if (olderGrid != null) {
+                    boardState = olderGrid;
+                    olderGrid = null;
                     refreshAllCells();
                     undoAvail = false;
                     System.out.println("its coming here.....undo1");
@@ -242,7 +242,7 @@ public final class Game2048Screen extends GameState {
                 return;
             case '\u0001':
                 // leave the game, saving the board if it is still running
-                if (!finishx && !blinkForever) {
+                if (!gameOver && !won) {
                     MainCanvas.continueSaved = true;
                     int rows = boardState.length;
                     try {
@@ -317,18 +317,18 @@ public final class Game2048Screen extends GameState {
         boolean canMove = emptyCount > 0;
         if (!canMove) {
             search:
-            for (int iterJ = 0; iterJ < boardState.length; iterJ++) {
-                for (int z = 0; z < boardState[0].length; z++) {
-                    if (boardState[iterJ][z] != 0) {
-                        for (int s = 0; s < 4; ++s) {
-                            int[][] facV = {{0, -1}, {1, 0}, {0, 1}, {-1, 0}};
-                            int distJ = facV[s][0];
-                            int getOne = facV[s][1];
-                            int distZ = 0;
-                            if (z + getOne >= 0 && iterJ + distJ >= 0 && z + getOne < 4 && iterJ + distJ < 4) {
-                                distZ = boardState[iterJ + distJ][z + getOne];
+            for (int row = 0; row < boardState.length; row++) {
+                for (int col = 0; col < boardState[0].length; col++) {
+                    if (boardState[row][col] != 0) {
+                        for (int side = 0; side < 4; ++side) {
+                            int[][] offsets = {{0, -1}, {1, 0}, {0, 1}, {-1, 0}};
+                            int rowStep = offsets[side][0];
+                            int colStep = offsets[side][1];
+                            int neighbour = 0;
+                            if (col + colStep >= 0 && row + rowStep >= 0 && col + colStep < 4 && row + rowStep < 4) {
+                                neighbour = boardState[row + rowStep][col + colStep];
                             }
-                            if (distZ != 0 && distZ == boardState[iterJ][z]) {
+                            if (neighbour != 0 && neighbour == boardState[row][col]) {
                                 canMove = true;
                                 break search;
                             }
@@ -338,7 +338,7 @@ public final class Game2048Screen extends GameState {
             }
         }
         if (!canMove) {
-            finishx = true;
+            gameOver = true;
             return;
         }
         int merges = 0;
@@ -378,7 +378,7 @@ public final class Game2048Screen extends GameState {
                     }
                 }
                 if (moved > 0) {
-                    touchDirection = 1;
+                    slideDirection = 1;
                     mvStep = 3;
                     slideActive = true;
                 }
@@ -402,13 +402,13 @@ public final class Game2048Screen extends GameState {
         }
         if (merges > 0) {
             if (lastGrid != null) {
-                refGrid = copyGrid(lastGrid);
+                olderGrid = copyGrid(lastGrid);
             }
             lastGrid = copyGrid(snapshotMap);
             undoAvail = true;
             snapshotMap = null;
         }
-        if (score > winScore) {
+        if (score > bestScore) {
             String newScore = String.valueOf(score);
             byte[] newScore2ByteArr = newScore.getBytes();
             try {
@@ -419,7 +419,7 @@ public final class Game2048Screen extends GameState {
                     myscore.addRecord(newScore2ByteArr, 0, newScore2ByteArr.length);
                 }
                 myscore.closeRecordStore();
-                winScore = score;
+                bestScore = score;
             } catch (Exception eb) {
             }
         }
@@ -538,98 +538,98 @@ public final class Game2048Screen extends GameState {
         }
         if (moves > 0) {
             mvStep = 0;
-            touchDirection = 2;
+            slideDirection = 2;
             slideActive = true;
         }
         return moves;
     }
 
     private int slideUp() {
-        int m = 0;
+        int moves = 0;
         int iterI = 0;
         while (iterI < boardState[0].length) {
             int j = 0;
-            Vector n = new Vector(2);
+            Vector vec = new Vector(2);
             while (j < boardState.length - 1) {
                 int from = j + 1;
                 if (boardState[from][iterI] != 0) {
-                    boolean g = false;
-                    int s = j;
-                    while (s >= 0) {
-                        if (boardState[s][iterI] == 0) {
-                            boardState[s][iterI] = boardState[from][iterI];
+                    boolean moved = false;
+                    int g = j;
+                    while (g >= 0) {
+                        if (boardState[g][iterI] == 0) {
+                            boardState[g][iterI] = boardState[from][iterI];
                             boardState[from][iterI] = 0;
                             from--;
-                            g = true;
-                            s--;
+                            moved = true;
+                            g--;
                             continue;
                         }
-                        if (boardState[from][iterI] == boardState[s][iterI] && !n.contains(new Integer(s))) {
-                            boardState[s][iterI] = boardState[from][iterI] << 1;
+                        if (boardState[from][iterI] == boardState[g][iterI] && !vec.contains(new Integer(g))) {
+                            boardState[g][iterI] = boardState[from][iterI] << 1;
                             boardState[from][iterI] = 0;
-                            score += boardState[s][iterI];
-                            n.addElement(new Integer(s));
-                            g = true;
+                            score += boardState[g][iterI];
+                            vec.addElement(new Integer(g));
+                            moved = true;
                         }
                         break;
                     }
-                    if (g) {
-                        m++;
+                    if (moved) {
+                        moves++;
                     }
                 }
                 j++;
             }
             iterI++;
         }
-        if (m > 0) {
-            touchDirection = 3;
+        if (moves > 0) {
+            slideDirection = 3;
             mvStep = 3;
             slideActive = true;
         }
-        return m;
+        return moves;
     }
 
     private int slideDown() {
-        int m = 0;
+        int moves = 0;
         int iterI = 0;
         while (iterI < boardState[0].length) {
-            Vector n = new Vector(2);
-            for (int g = boardState.length - 1; g > 0; g--) {
-                int from = g - 1;
+            Vector vec = new Vector(2);
+            for (int j = boardState.length - 1; j > 0; j--) {
+                int from = j - 1;
                 if (boardState[from][iterI] != 0) {
                     boolean moved = false;
-                    int s = g;
-                    while (s < boardState.length) {
-                        if (boardState[s][iterI] == 0) {
-                            boardState[s][iterI] = boardState[from][iterI];
+                    int g = j;
+                    while (g < boardState.length) {
+                        if (boardState[g][iterI] == 0) {
+                            boardState[g][iterI] = boardState[from][iterI];
                             boardState[from][iterI] = 0;
                             from++;
                             moved = true;
-                            s++;
+                            g++;
                             continue;
                         }
-                        if (boardState[from][iterI] == boardState[s][iterI] && !n.contains(new Integer(s))) {
-                            boardState[s][iterI] = boardState[from][iterI] << 1;
+                        if (boardState[from][iterI] == boardState[g][iterI] && !vec.contains(new Integer(g))) {
+                            boardState[g][iterI] = boardState[from][iterI] << 1;
                             boardState[from][iterI] = 0;
-                            score += boardState[s][iterI];
-                            n.addElement(new Integer(s));
+                            score += boardState[g][iterI];
+                            vec.addElement(new Integer(g));
                             moved = true;
                         }
                         break;
                     }
                     if (moved) {
-                        m++;
+                        moves++;
                     }
                 }
             }
             iterI++;
         }
-        if (m > 0) {
-            touchDirection = 4;
+        if (moves > 0) {
+            slideDirection = 4;
             mvStep = 0;
             slideActive = true;
         }
-        return m;
+        return moves;
     }
 
     private void updateTileView(int i, int j) {
@@ -687,12 +687,12 @@ public final class Game2048Screen extends GameState {
             }
             for (int j = 0; j < boardState[0].length; j++) {
                 if (boardState[iterI][j] == 2048 && !playContinue) {
-                    blinkForever = true;
+                    won = true;
                     winTile = 2048;
                     return true;
                 }
                 if (boardState[iterI][j] == 8192) {
-                    blinkForever = true;
+                    won = true;
                     winTile = 8192;
                     return true;
                 }

@@ -118,7 +118,7 @@ public class GameJobsTest {
         assertEquals(17, ((Number) phone.get("MainCanvas", "softKeyMask")).intValue());
         phone.key(Phone.LEFT_SOFT);
         step(Phone.RIGHT);
-        assertEquals(false, Phone.of(phone.game(), "blinkForever"));
+        assertEquals(false, Phone.of(phone.game(), "won"));
         assertEquals(18, ((Number) phone.get("MainCanvas", "softKeyMask")).intValue());
 
         newGame(4096, 4096, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
@@ -136,14 +136,14 @@ public class GameJobsTest {
     @Test
     public void job08BestScoreIsKeptAndShown() throws Exception {
         newGame(8, 8, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
-        int best = (Integer) Phone.of(phone.game(), "winScore");
+        int best = (Integer) Phone.of(phone.game(), "bestScore");
         Phone.setOf(phone.game(), "score", best);
         move(Phone.LEFT, 16, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
-        assertEquals(best + 16, Phone.of(phone.game(), "winScore"));
+        assertEquals(best + 16, Phone.of(phone.game(), "bestScore"));
         newGame(2, 2, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
-        assertEquals(best + 16, Phone.of(phone.game(), "winScore"));
+        assertEquals(best + 16, Phone.of(phone.game(), "bestScore"));
         move(Phone.LEFT, 4, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
-        assertEquals(best + 16, Phone.of(phone.game(), "winScore"));
+        assertEquals(best + 16, Phone.of(phone.game(), "bestScore"));
     }
 
     @Test
@@ -166,7 +166,7 @@ public class GameJobsTest {
         int[][] full = copy(phone.board());
         phone.key(Phone.UP);
         assertArrayEquals(full, phone.board());
-        assertEquals(false, Phone.of(phone.game(), "finishx"));
+        assertEquals(false, Phone.of(phone.game(), "gameOver"));
         move(Phone.LEFT, 2, 4, 2, 4, 4, 2, 4, 2, 2, 4, 2, 4, 4, 2, 16, 0);
     }
 
