@@ -52,9 +52,7 @@ public final class Game2048Screen extends GameState {
         hudFont = MainCanvas.smallFont;
         int padding = MainCanvas.menuPanel.sprite.getFrameHeight(10) / 2;
         int panelHeight = MainCanvas.menuPanel.sprite.getFrameHeight(0) - padding;
-        MainCanvas.menuPanel.sprite.getFrameWidth(0);
         int panelW = MainCanvas.menuPanel.sprite.getFrameWidth(0);
-        textWidth = panelW - 6;
         textWidth = panelW - 12 - 7;
         messageStr = "you lost the game";
         short[][] lines = hudFont.wrapLines(messageStr.toCharArray(), textWidth);
@@ -67,9 +65,7 @@ public final class Game2048Screen extends GameState {
             }
             messageText.active = false;
         }
-        ResourceLoader.getInstance();
         gameBg = ResourceLoader.loadImage("game_panel.png");
-        ResourceLoader.getInstance();
         gameboxBg = ResourceLoader.loadImage("tiles.png");
         boxWidth = gameboxBg.getWidth() / 14;
         int bx = 120 - gameBg.getWidth() / 2;
@@ -77,8 +73,6 @@ public final class Game2048Screen extends GameState {
         System.out.println(new StringBuffer("X value==").append(bx).toString());
         int by = MainCanvas.listStartY - 22;
         by += (gameBg.getHeight() - 4 * boxWidth) / 2;
-        int x = bx;
-        int y = by;
         if (!MainCanvas.continueSaved || (boardState = loadSavedGrid()) == null) {
             gameOver = false;
             won = false;
@@ -91,10 +85,9 @@ public final class Game2048Screen extends GameState {
             gameboard = new TiledLayer(4, 4, gameboxBg, boxWidth, boxWidth);
             refreshAllCells();
         }
-        gameboard.setPosition(x, y);
+        gameboard.setPosition(bx, by);
         bestScore = loadHighScore();
         MainCanvas.getSoundManager().loadTrack(1, false);
-        hudFont.setStyle(1);
         hudFont.setStyle(1);
         messageText.setBounds(bx, textY, textWidth, panelHeight);
         messageText.setText(hudFont, messageStr);
@@ -702,18 +695,15 @@ public final class Game2048Screen extends GameState {
     }
 
     private static int loadHighScore() {
-        int index = 0;
-        String s = null;
-        byte[] arr = null;
+        int best = 0;
         try {
-            RecordStore topscore;
-            arr = (topscore = RecordStore.openRecordStore("HighScore2048", true)).getRecord(1);
-            index = Integer.parseInt(s = new String(arr));
+            RecordStore topscore = RecordStore.openRecordStore("HighScore2048", true);
+            best = Integer.parseInt(new String(topscore.getRecord(1)));
             topscore.closeRecordStore();
-            return index;
+            return best;
         } catch (Exception e3) {
         }
-        return index;
+        return best;
     }
 
     private void animateSlideUp() {
@@ -822,11 +812,9 @@ public final class Game2048Screen extends GameState {
 
     private int[][] loadSavedGrid() {
         int[][] sg = null;
-        byte[] bt = null;
         try {
-            RecordStore playStatus;
-            bt = (playStatus = RecordStore.openRecordStore("Play status", true)).getRecord(1);
-            ByteArrayInputStream bais = new ByteArrayInputStream(bt);
+            RecordStore playStatus = RecordStore.openRecordStore("Play status", true);
+            ByteArrayInputStream bais = new ByteArrayInputStream(playStatus.getRecord(1));
             DataInputStream dis = new DataInputStream(bais);
             score = dis.readInt();
             int m = dis.readInt();

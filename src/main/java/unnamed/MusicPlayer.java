@@ -2,7 +2,6 @@ package unnamed;
 
 import java.io.ByteArrayInputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -139,7 +138,7 @@ public final class MusicPlayer
                 loadTrack(trackIndex, false);
                 players[trackIndex].start();
 
-                ((VolumeControl) ((Controllable) players[trackIndex]).getControl("javax.microedition.media.control.VolumeControl")).setLevel(volume);
+                ((VolumeControl) players[trackIndex].getControl("javax.microedition.media.control.VolumeControl")).setLevel(volume);
 
                 stream = null;
             } catch (final Exception err)

@@ -1,7 +1,5 @@
 package game.movisol;
 
-import java.util.Random;
-
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -166,7 +164,6 @@ public final class MainCanvas extends Canvas {
         MainCanvas.softKeys = new Sprite(GameUtil.loadWithRetry("softkeys.ajo"), -1, true);
         this.repaintLoading();
         MainCanvas.arrowSprite = new Sprite(GameUtil.loadWithRetry("arrow.ajo"), -1, true);
-        ResourceLoader.getInstance();
         this.repaintLoading();
         MainCanvas.titlePanelImage = ResourceLoader.getInstance().loadImage("title_panel.png");
         this.repaintLoading();
@@ -175,7 +172,6 @@ public final class MainCanvas extends Canvas {
         MainCanvas.menuButtons = new Image[2];
         MainCanvas.menuButtons[0] = ResourceLoader.getInstance().loadImage("menu_btn_on.png");
         MainCanvas.menuButtons[1] = ResourceLoader.getInstance().loadImage("menu_btn_off.png");
-        ResourceLoader.getInstance();
         this.repaintLoading();
         
         // Prepare sound players
@@ -247,9 +243,8 @@ public final class MainCanvas extends Canvas {
                 // draw appropriate frame based on animStep
                 this.canDraw = false;
                 final Graphics g = graphics;
-                final Graphics g2 = graphics;
-                g2.setColor(0);
-                g2.fillRect(0, 0, 240, 320);
+                g.setColor(0);
+                g.fillRect(0, 0, 240, 320);
                 switch (MainCanvas.animStep) {
                     case 1: {
                         g.drawImage(MainCanvas.logoImage, MainCanvas.logoX, MainCanvas.logoY, 20);
@@ -345,14 +340,13 @@ public final class MainCanvas extends Canvas {
                 }
 
                 // Draw scroll arrows
-                final Graphics g3 = graphics;
                 if (MainCanvas.firstVisible > 0) {
                     MainCanvas.arrowY = MainCanvas.listStartY + MainCanvas.arrowHeight;
-                    MainCanvas.arrowSprite.drawAnimation(g3, 0, MainCanvas.elapsedMs, 120 - (MainCanvas.arrowSprite.getFrameWidth(0) >> 1), MainCanvas.arrowY + 4, 0, true);
+                    MainCanvas.arrowSprite.drawAnimation(graphics, 0, MainCanvas.elapsedMs, 120 - (MainCanvas.arrowSprite.getFrameWidth(0) >> 1), MainCanvas.arrowY + 4, 0, true);
                 }
                 final int length = MainCanvas.menuItemIds.length;
                 if (MainCanvas.lastVisible < length - 1) {
-                    MainCanvas.arrowSprite.drawAnimation(g3, 1, MainCanvas.elapsedMs, 120 - (MainCanvas.arrowSprite.getFrameWidth(0) >> 1), MainCanvas.listStartY + MainCanvas.listAreaHeight - MainCanvas.arrowHeight - 4, 0, true);
+                    MainCanvas.arrowSprite.drawAnimation(graphics, 1, MainCanvas.elapsedMs, 120 - (MainCanvas.arrowSprite.getFrameWidth(0) >> 1), MainCanvas.listStartY + MainCanvas.listAreaHeight - MainCanvas.arrowHeight - 4, 0, true);
                 }
 
                 // Draw soft keys
@@ -374,15 +368,11 @@ public final class MainCanvas extends Canvas {
     private void drawPulse(final Graphics graphics, final int ring, final long time, final int brightnessOffset) {
         // ring color
         graphics.setColor(adjustBrightness(-6951677, -((int) (320L * (time - MainCanvas.animStartTime) / 400L) + 10 + brightnessOffset)));
-        for (int i = 0; i <= 0; ++i) {
-            graphics.drawArc(MainCanvas.logoX + MainCanvas.logoCenterX - (this.ringSizes[ring] >> 1) - 1, MainCanvas.logoY + MainCanvas.logoCenterY - (this.ringSizes[ring] >> 1) - 1, this.ringSizes[ring] + 2, this.ringSizes[ring] + 2, 0, 360);
-        }
+        graphics.drawArc(MainCanvas.logoX + MainCanvas.logoCenterX - (this.ringSizes[ring] >> 1) - 1, MainCanvas.logoY + MainCanvas.logoCenterY - (this.ringSizes[ring] >> 1) - 1, this.ringSizes[ring] + 2, this.ringSizes[ring] + 2, 0, 360);
         if (this.ringGrowSizes[ring] > 0) {
             // expand ring color
             graphics.setColor(adjustBrightness(-6951677, -((int) (350L * (time - MainCanvas.animStartTime - 150L) / 200L) + 50 + brightnessOffset)));
-            for (int j = 0; j <= 0; ++j) {
-                graphics.drawArc(MainCanvas.logoX + MainCanvas.logoCenterX - (this.ringGrowSizes[ring] >> 1) - 1, MainCanvas.logoY + MainCanvas.logoCenterY - (this.ringGrowSizes[ring] >> 1) - 1, this.ringGrowSizes[ring] + 2, this.ringGrowSizes[ring] + 2, 0, 360);
-            }
+            graphics.drawArc(MainCanvas.logoX + MainCanvas.logoCenterX - (this.ringGrowSizes[ring] >> 1) - 1, MainCanvas.logoY + MainCanvas.logoCenterY - (this.ringGrowSizes[ring] >> 1) - 1, this.ringGrowSizes[ring] + 2, this.ringGrowSizes[ring] + 2, 0, 360);
         }
     }
 
@@ -414,8 +404,7 @@ public final class MainCanvas extends Canvas {
 
     private static void advanceAnimStep(final int step) {
         MainCanvas.animStartTime = MainCanvas.elapsedMs;
-        final int animStep = MainCanvas.animStep;
-        MainCanvas.animStep = animStep + 1;
+        ++MainCanvas.animStep;
     }
 
     private void updateAnim() {
@@ -615,7 +604,6 @@ public final class MainCanvas extends Canvas {
         textRenderer.setStyle(0);
         final int horizontalPadding = MainCanvas.menuPanel.sprite.getFrameHeight(10) / 2;
         final int verticalPadding = MainCanvas.menuPanel.sprite.getFrameHeight(0) - horizontalPadding;
-        MainCanvas.menuPanel.sprite.getFrameWidth(0);
         final int textWidth = (MainCanvas.menuPanel.sprite.getFrameWidth(0) - horizontalPadding / 2) - 12;
         final int textX = 240 - textWidth >> 1;
         int textY = MainCanvas.listStartY + 12;
@@ -673,21 +661,15 @@ public final class MainCanvas extends Canvas {
     // Navigate to a new menu screen, optionally pushing current onto stack
     public final void navigate(final byte menu, final byte keyMask) {
         if ((keyMask & 0x2) == 0x2) {
-            final MainCanvas canvas = this;
             if (MainCanvas.messagePanel == null) {
                 MainCanvas.messagePanel = new ScrollingText();
             }
             MainCanvas.messagePanel.scrollOffset = 0;
-            final MainCanvas canvas2 = canvas;
-            ++canvas2.stackTop;
-            final MainCanvas canvas3 = this;
-            canvas3.stackState[canvas3.stackTop] = MainCanvas.menuState;
-            final MainCanvas canvas4 = this;
-            canvas4.stackSoftkeys[canvas4.stackTop] = MainCanvas.softKeyMask;
-            final MainCanvas canvas5 = this;
-            canvas5.stackScroll[canvas5.stackTop] = (byte)(MainCanvas.firstVisible << 4);
-            final MainCanvas canvas6 = this;
-            canvas6.stackScroll[canvas6.stackTop] |= (byte)((MainCanvas.selectedIndex & 0xF));
+            ++this.stackTop;
+            this.stackState[this.stackTop] = MainCanvas.menuState;
+            this.stackSoftkeys[this.stackTop] = MainCanvas.softKeyMask;
+            this.stackScroll[this.stackTop] = (byte)(MainCanvas.firstVisible << 4);
+            this.stackScroll[this.stackTop] |= (byte)((MainCanvas.selectedIndex & 0xF));
         }
         else{
             this.stackTop = -1;
@@ -757,16 +739,11 @@ public final class MainCanvas extends Canvas {
 
     // Restore the previous screen from the stack
     private void popScreen() {
-        final MainCanvas canvas = this;
-        MainCanvas.firstVisible = canvas.stackScroll[canvas.stackTop] >> 4;
-        final MainCanvas canvas2 = this;
-        MainCanvas.menuState = canvas2.stackState[canvas2.stackTop];
-        final MainCanvas canvas3 = this;
-        MainCanvas.selectedIndex = (canvas3.stackScroll[canvas3.stackTop] & 0xF);
-        final MainCanvas canvas4 = this;
-        MainCanvas.menuItemIds = LevelTables.primary[canvas4.stackState[canvas4.stackTop]];
-        final MainCanvas canvas5 = this;
-        MainCanvas.softKeyMask = canvas5.stackSoftkeys[canvas5.stackTop];
+        MainCanvas.firstVisible = this.stackScroll[this.stackTop] >> 4;
+        MainCanvas.menuState = this.stackState[this.stackTop];
+        MainCanvas.selectedIndex = (this.stackScroll[this.stackTop] & 0xF);
+        MainCanvas.menuItemIds = LevelTables.primary[this.stackState[this.stackTop]];
+        MainCanvas.softKeyMask = this.stackSoftkeys[this.stackTop];
         this.layoutList();
         --this.stackTop;
     }
@@ -778,8 +755,7 @@ public final class MainCanvas extends Canvas {
         final int listTop = 6;
         MainCanvas.listTop = listTop;
         final int listStartY = listTop + MainCanvas.titleHeight;
-        final int freeHeight;
-        MainCanvas.listStartY = (listStartY + ((freeHeight = (320 - listStartY - MainCanvas.softKeys.getFrameHeight(0)) - MainCanvas.listAreaHeight) >> 1));
+        MainCanvas.listStartY = (listStartY + (((320 - listStartY - MainCanvas.softKeys.getFrameHeight(0)) - MainCanvas.listAreaHeight) >> 1));
         MainCanvas.visibleItems = (MainCanvas.listAreaHeight - 2 * MainCanvas.arrowHeight) / (MainCanvas.menuButtons[0].getHeight() + MainCanvas.itemGap);
         if (MainCanvas.visibleItems > MainCanvas.menuItemIds.length) {
             MainCanvas.visibleItems = MainCanvas.menuItemIds.length;
@@ -799,7 +775,6 @@ public final class MainCanvas extends Canvas {
         if (Mid.soundOn && !this.hidden) {
             MusicPlayer.getInstance().stopTrack(1);
             MusicPlayer.getInstance().playTrack(1);
-            System.currentTimeMillis();
         }
     }
 
@@ -857,51 +832,45 @@ public final class MainCanvas extends Canvas {
                     }
                     if (MainCanvas.menuState != 6 && MainCanvas.menuState != 5) {
                         final short itemId = MainCanvas.menuItemIds[MainCanvas.selectedIndex];
-                        final MainCanvas canvas = this;
                         if (MainCanvas.menuState == 4) {
-                            canvas.loadLanguage(MainCanvas.selectedIndex, true);
-                            if (canvas.stackTop < 0) {
-                                canvas.loadSplash();
+                            this.loadLanguage(MainCanvas.selectedIndex, true);
+                            if (this.stackTop < 0) {
+                                this.loadSplash();
                                 MainCanvas.splashDeadline = MainCanvas.elapsedMs + 8000L;
                                 MainCanvas.appState = 2;
                                 MainCanvas.menuState = 0;
                                 continue;
                             }
-                            canvas.popScreen();
+                            this.popScreen();
                             continue;
                         }
                         switch (itemId) {
                             case 1: {
                                 MainCanvas.continueSaved = false;
-                                canvas.openGame();
+                                this.openGame();
                                 continue;
                             }
                             case 2: {
                                 MainCanvas.continueSaved = true;
-                                canvas.openGame();
+                                this.openGame();
                                 continue;
                             }
                             case 3: {
-                                final MainCanvas canvas2 = canvas;
-                                canvas2.navigate((byte)3, (byte)3);
+                                this.navigate((byte)3, (byte)3);
                                 continue;
                             }
                             case 4: {
-                                final MainCanvas canvas2 = canvas;
-                                canvas2.navigate((byte)4, (byte)3);
+                                this.navigate((byte)4, (byte)3);
                                 continue;
                             }
                             case 6: {
-                                final MainCanvas canvas2 = canvas;
-                                canvas2.navigate((byte)6, (byte)2);
+                                this.navigate((byte)6, (byte)2);
                                 if (MainCanvas.messagePanel == null) {
                                     MainCanvas.messagePanel = new ScrollingText();
                                 }
-                                final TextRenderer smallFont;
-                                (smallFont = MainCanvas.smallFont).setStyle(0);
+                                MainCanvas.smallFont.setStyle(0);
                                 final int padding = MainCanvas.menuPanel.sprite.getFrameHeight(10) / 2;
                                 final int panelHeight = MainCanvas.menuPanel.sprite.getFrameHeight(0) - padding;
-                                MainCanvas.menuPanel.sprite.getFrameWidth(0);
                                 final int textWidth = (MainCanvas.menuPanel.sprite.getFrameWidth(0) - padding / 2) - 6;
                                 final String text = GameUtil.replaceAll(String.valueOf(MainCanvas.langStrings[17]), "[[BUNDLEVERSION]]", new StringBuffer().append(" ").append(Mid.version).toString());
                                 final int textX = 240 - textWidth >> 1;
@@ -920,58 +889,49 @@ public final class MainCanvas extends Canvas {
                                 continue;
                             }
                             case 7: {
-                                final MainCanvas canvas2 = canvas;
-                                canvas2.navigate((byte)7, (byte)3);
+                                this.navigate((byte)7, (byte)3);
                                 continue;
                             }
                             case 8: {
-                                final MainCanvas canvas2 = canvas;
-                                canvas2.navigate((byte)8, (byte)3);
+                                this.navigate((byte)8, (byte)3);
                                 continue;
                             }
                             case 10: {
-                                final MainCanvas canvas2 = canvas;
                                 Mid.soundOn = true;
-                                canvas2.popScreen();
+                                this.popScreen();
                                 continue;
                             }
                             case 11: {
-                                final MainCanvas canvas2 = canvas;
                                 Mid.soundOn = false;
-                                canvas2.popScreen();
+                                this.popScreen();
                                 continue;
                             }
                             case 12: {
-                                final MainCanvas canvas2 = canvas;
                                 Mid.savedSound = true;
                                 Mid.saveState();
-                                canvas2.popScreen();
+                                this.popScreen();
                                 continue;
                             }
                             case 13: {
-                                final MainCanvas canvas2 = canvas;
                                 Mid.savedSound = false;
                                 Mid.saveState();
-                                canvas2.popScreen();
+                                this.popScreen();
                                 continue;
                             }
                             case 22: {
-                                final MainCanvas canvas2 = canvas;
-                                canvas2.navigate((byte)5, (byte)2);
+                                this.navigate((byte)5, (byte)2);
                                 if (MainCanvas.messagePanel == null) {
                                     MainCanvas.messagePanel = new ScrollingText();
                                 }
-                                final TextRenderer smallFont2;
-                                (smallFont2 = MainCanvas.smallFont).setStyle(0);
+                                MainCanvas.smallFont.setStyle(0);
                                 final int padding = MainCanvas.menuPanel.sprite.getFrameHeight(10) / 2;
                                 final int panelHeight = MainCanvas.menuPanel.sprite.getFrameHeight(0) - padding;
-                                MainCanvas.menuPanel.sprite.getFrameWidth(0);
                                 final int textWidth = (MainCanvas.menuPanel.sprite.getFrameWidth(0) - padding / 2) - 6;
                                 final String text2 = MainCanvas.langStrings[23];
                                 final int textX = 240 - textWidth >> 1;
                                 final String message = new StringBuffer().append(String.valueOf(MainCanvas.langStrings[30])).append(text2).toString();
-                                final short[][] lines = smallFont2.wrapLines(message.toCharArray(), textWidth);
-                                final int textHeight = (smallFont2.getHeight() + smallFont2.getLineSpacing()) * lines.length + 12;
+                                final short[][] lines = smallFont.wrapLines(message.toCharArray(), textWidth);
+                                final int textHeight = (smallFont.getHeight() + smallFont.getLineSpacing()) * lines.length + 12;
                                 int textY;
                                 if (panelHeight > textHeight) {
                                     textY = MainCanvas.listStartY + (panelHeight - textHeight) / 2 - 12;
@@ -981,7 +941,7 @@ public final class MainCanvas extends Canvas {
                                     textY = MainCanvas.listStartY + 6;
                                 }
                                 MainCanvas.messagePanel.setBounds(textX, textY, textWidth, panelHeight);
-                                MainCanvas.messagePanel.setText(smallFont2, message);
+                                MainCanvas.messagePanel.setText(smallFont, message);
                                 continue;
                             }
                             default: {
@@ -1073,16 +1033,15 @@ public final class MainCanvas extends Canvas {
             MainCanvas.frameDone = false;
 
             // clamp accumulator to max 2 frames to prevent spiral
-            final int pending = MainCanvas.accumulator;
-            final long currentTimeMillis;
-            final long delta = (currentTimeMillis = System.currentTimeMillis()) - MainCanvas.lastFrameTime;
+            final long currentTimeMillis = System.currentTimeMillis();
+            final long delta = currentTimeMillis - MainCanvas.lastFrameTime;
             MainCanvas.lastFrameTime = currentTimeMillis;
             MainCanvas.totalTime += delta;
             if (delta > 7000L && Mid.canvas != null) {
                 Mid.canvas.hideNotify();
                 Mid.canvas.showNotify();
             }
-            MainCanvas.accumulator = (int)(pending + ((delta < 60L) ? delta : 60L));
+            MainCanvas.accumulator = (int)(MainCanvas.accumulator + ((delta < 60L) ? delta : 60L));
 
             while (MainCanvas.accumulator >= 30) {
                 if (!MainCanvas.running) {
@@ -1091,17 +1050,15 @@ public final class MainCanvas extends Canvas {
                 MainCanvas.frameDone = true;
                 if (!this.hidden) {
                     // input
-                    final MainCanvas canvas = this;
                     MainCanvas.elapsedMs += 30L;
                     if (MainCanvas.keyInput != null) {
                         switch (MainCanvas.appState) {
                             case 2: {
-                                final MainCanvas canvas2 = canvas;
                                 // count frames shown on the splash
-                                if (canvas2.splashFrames < 12) {
-                                    ++canvas2.splashFrames;
+                                if (this.splashFrames < 12) {
+                                    ++this.splashFrames;
                                 }
-                                System.out.println("here in splash==" + canvas2.splashFrames);
+                                System.out.println("here in splash==" + this.splashFrames);
 
                                 // process all input to drain queue
                                 char key;
@@ -1109,9 +1066,9 @@ public final class MainCanvas extends Canvas {
                                     switch (key) {
                                         case '\u0002':
                                         case '5': {
-                                            if (canvas2.splashFrames >= 12) {
+                                            if (this.splashFrames >= 12) {
                                                 // leave the splash once it has been shown for 12 frames
-                                                canvas2.startMenu();
+                                                this.startMenu();
                                             }
                                             break;
                                         }
@@ -1121,7 +1078,7 @@ public final class MainCanvas extends Canvas {
                             }
                             case 3: {
                                 // menu: navigation keys
-                                canvas.processKeys();
+                                this.processKeys();
                                 break;
                             }
                             case 4: {
@@ -1134,32 +1091,25 @@ public final class MainCanvas extends Canvas {
                     // app state
                     switch (MainCanvas.appState) {
                         case 0: {
-                            final MainCanvas canvas2 = canvas;
                             // Lazy-load all shared fonts on first entry
-                            MainCanvas canvas3;
-                            if (!(canvas3 = canvas).fontsLoaded) {
+                            if (!this.fontsLoaded) {
                                 MainCanvas.loading = true;
                                 MainCanvas.loadProgressMax = 4;
                                 MainCanvas.loadProgress = 0;
-                                canvas3.repaintLoading();
-                                final String[] assetNames = { "font_small.ajo", "font_medium.ajo", "font_big.ajo", "", "arrow.ajo", "softkeys.ajo", "UI_menu.ajo" };
-                                ResourceLoader.getInstance();
-                                canvas3.repaintLoading();
+                                this.repaintLoading();
+                                this.repaintLoading();
                                 MainCanvas.smallFont = new TextRenderer(GameUtil.loadWithRetry("font_small.ajo"), -1);
-                                ResourceLoader.getInstance();
-                                canvas3.repaintLoading();
+                                this.repaintLoading();
                                 MainCanvas.mediumFont = new TextRenderer(GameUtil.loadWithRetry("font_medium.ajo"), -1);
-                                ResourceLoader.getInstance();
-                                canvas3.repaintLoading();
+                                this.repaintLoading();
                                 MainCanvas.largeFont = new TextRenderer(GameUtil.loadWithRetry("font_big.ajo"), -1);
-                                ResourceLoader.getInstance();
-                                canvas3.repaintLoading();
+                                this.repaintLoading();
                                 MainCanvas.loadProgress = MainCanvas.loadProgressMax;
-                                canvas3.repaintLoading();
+                                this.repaintLoading();
                                 MainCanvas.loading = false;
-                                canvas3.fontsLoaded = true;
+                                this.fontsLoaded = true;
                             }
-                            canvas2.initApp();
+                            this.initApp();
                             break;
                         }
                         case 1: {
@@ -1170,19 +1120,18 @@ public final class MainCanvas extends Canvas {
                                     break;
                                 }
                                 // no language chosen yet: open the language menu
-                                Mid.savedLanguage = (byte)0;
-                                canvas.loadLanguage(Mid.savedLanguage, false);
-                                canvas.loadMenu();
-                                canvas.navigate((byte)4, (byte)1);
+                                Mid.savedLanguage = 0;
+                                this.loadLanguage(Mid.savedLanguage, false);
+                                this.loadMenu();
+                                this.navigate((byte)4, (byte)1);
                                 MainCanvas.appState = 3;
                             }
                             break;
                         }
                         case 2: {
 
-                            final MainCanvas canvas2 = canvas;
                             if (MainCanvas.elapsedMs > MainCanvas.splashDeadline) {
-                                canvas2.startMenu();
+                                this.startMenu();
                                 break;
                             }
                             break;
@@ -1217,14 +1166,5 @@ public final class MainCanvas extends Canvas {
             }
         }
         MainCanvas.keyInput.reset();
-    }
-
-    static {
-        new Random(System.currentTimeMillis());
-        MainCanvas.elapsedMs = 0L;
-        MainCanvas.splashDeadline = 0L;
-        MainCanvas.running = false;
-        MainCanvas.frameDone = false;
-        MainCanvas.totalTime = 0L;
     }
 }

@@ -26,7 +26,7 @@ public final class StateManager
     {
         // Nothing is painted from a state until its constructor has finished initialize, because
         // started is set only at the end of that constructor.
-        if (state != null && GameState.started == true)
+        if (state != null && GameState.started)
         {
         	try {
         		state.paint(g);
