@@ -188,10 +188,10 @@ public final class Game2048Screen extends GameState {
             messageText.paint(g);
         }
         hudFont.setStyle(1);
-        hudFont.drawString(g, MainCanvas.langStrings[27], 10, 9, 20);
-        hudFont.drawString(g, new StringBuffer().append(score).toString(), 10, 9 + hudFont.getHeight() + 2, 20);
-        hudFont.drawString(g, MainCanvas.langStrings[28], 180, 9, 20);
-        hudFont.drawString(g, new StringBuffer().append(bestScore).toString(), 180, 9 + hudFont.getHeight() + 2, 20);
+        hudFont.drawString(g, MainCanvas.langStrings[27], 10, 9, Graphics.TOP | Graphics.LEFT);
+        hudFont.drawString(g, new StringBuffer().append(score).toString(), 10, 9 + hudFont.getHeight() + 2, Graphics.TOP | Graphics.LEFT);
+        hudFont.drawString(g, MainCanvas.langStrings[28], 180, 9, Graphics.TOP | Graphics.LEFT);
+        hudFont.drawString(g, new StringBuffer().append(bestScore).toString(), 180, 9 + hudFont.getHeight() + 2, Graphics.TOP | Graphics.LEFT);
     }
 
     public final void update() {

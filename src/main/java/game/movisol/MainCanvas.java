@@ -233,7 +233,7 @@ public final class MainCanvas extends Canvas {
             graphics.fillRect(5, 315, MainCanvas.loadProgress * 230 / MainCanvas.loadProgressMax, 2);
             if (MainCanvas.appState > 2) {
                 MainCanvas.mediumFont.setStyle(1);
-                MainCanvas.mediumFont.drawString(graphics, MainCanvas.langStrings[14], 120, 315 - 2 * MainCanvas.mediumFont.glyphHeight, 3);
+                MainCanvas.mediumFont.drawString(graphics, MainCanvas.langStrings[14], 120, 315 - 2 * MainCanvas.mediumFont.glyphHeight, Graphics.HCENTER | Graphics.VCENTER);
                 MainCanvas.mediumFont.setStyle(0);
             }
             return;
@@ -247,16 +247,16 @@ public final class MainCanvas extends Canvas {
                 g.fillRect(0, 0, 240, 320);
                 switch (MainCanvas.animStep) {
                     case 1: {
-                        g.drawImage(MainCanvas.logoImage, MainCanvas.logoX, MainCanvas.logoY, 20);
+                        g.drawImage(MainCanvas.logoImage, MainCanvas.logoX, MainCanvas.logoY, Graphics.TOP | Graphics.LEFT);
                         g.drawRGB(MainCanvas.rgbBuffer, 0, 0, MainCanvas.logoX, MainCanvas.logoY, 0, MainCanvas.logoHeight, true);
                         break;
                     }
                     case 2: {
-                        g.drawImage(MainCanvas.logoImage, MainCanvas.logoX, MainCanvas.logoY, 20);
+                        g.drawImage(MainCanvas.logoImage, MainCanvas.logoX, MainCanvas.logoY, Graphics.TOP | Graphics.LEFT);
                         break;
                     }
                     case 3: {
-                        g.drawImage(MainCanvas.logoImage, MainCanvas.logoX, MainCanvas.logoY, 20);
+                        g.drawImage(MainCanvas.logoImage, MainCanvas.logoX, MainCanvas.logoY, Graphics.TOP | Graphics.LEFT);
                         this.drawPulse(g, 0, MainCanvas.elapsedMs, 0);
                         if (MainCanvas.elapsedMs - MainCanvas.animStartTime < 150L) {
                             g.drawRGB(MainCanvas.glowBuffers[0], 0, 70, MainCanvas.logoX + MainCanvas.logoCenterX - 35, MainCanvas.logoY + MainCanvas.logoCenterY - 35, 70, 70, true);
@@ -270,11 +270,11 @@ public final class MainCanvas extends Canvas {
                         break;
                     }
                     case 4: {
-                        g.drawImage(MainCanvas.logoImage, MainCanvas.logoX, MainCanvas.logoY, 20);
+                        g.drawImage(MainCanvas.logoImage, MainCanvas.logoX, MainCanvas.logoY, Graphics.TOP | Graphics.LEFT);
                         break;
                     }
                     case 5: {
-                        g.drawImage(MainCanvas.logoImage, MainCanvas.logoX, MainCanvas.logoY, 20);
+                        g.drawImage(MainCanvas.logoImage, MainCanvas.logoX, MainCanvas.logoY, Graphics.TOP | Graphics.LEFT);
                         g.drawRGB(MainCanvas.rgbBuffer, 0, 0, MainCanvas.logoX, MainCanvas.logoY, 0, MainCanvas.logoHeight, true);
                         break;
                     }
@@ -291,7 +291,7 @@ public final class MainCanvas extends Canvas {
                     final String text = MainCanvas.langStrings[15];
                     MainCanvas.mediumFont.setStyle(1);
                     GameUtil.drawFade(graphics, 422544, 204, 96, GameUtil.modeToggle, 0, barY, 240, barHeight);
-                    MainCanvas.mediumFont.drawStringInBox(graphics, text, 0, barY, 240, barHeight, 3);
+                    MainCanvas.mediumFont.drawStringInBox(graphics, text, 0, barY, 240, barHeight, Graphics.HCENTER | Graphics.VCENTER);
                     MainCanvas.mediumFont.setStyle(0);
                 }
                 return;
@@ -320,7 +320,7 @@ public final class MainCanvas extends Canvas {
                             MainCanvas.mediumFont.setStyle(1);
                             drawMenuButton(graphics, 1, itemY);
                         }
-                        MainCanvas.mediumFont.drawString(graphics, Mid.languageNames[i], 120, itemY + textOffset, 1);
+                        MainCanvas.mediumFont.drawString(graphics, Mid.languageNames[i], 120, itemY + textOffset, Graphics.HCENTER);
                     }else{
                         MainCanvas.mediumFont.setStyle(1);
                         if (i != MainCanvas.selectedIndex) {
@@ -334,7 +334,7 @@ public final class MainCanvas extends Canvas {
                                 MainCanvas.langStrings[MainCanvas.menuItemIds[i]] ="S\u00ec";
                             }
                         }
-                        MainCanvas.mediumFont.drawString(graphics, MainCanvas.langStrings[MainCanvas.menuItemIds[i]], 120, itemY + textOffset, 1);
+                        MainCanvas.mediumFont.drawString(graphics, MainCanvas.langStrings[MainCanvas.menuItemIds[i]], 120, itemY + textOffset, Graphics.HCENTER);
                     }
                     itemY += MainCanvas.menuButtons[0].getHeight() + MainCanvas.itemGap;
                 }
@@ -539,17 +539,17 @@ public final class MainCanvas extends Canvas {
         //---------- title ----------
         if (MainCanvas.menuState == 1) {
             // game screen: draw the title image
-            graphics.drawImage(MainCanvas.titleImage, 120, MainCanvas.listTop - 6, 17);
+            graphics.drawImage(MainCanvas.titleImage, 120, MainCanvas.listTop - 6, Graphics.TOP | Graphics.HCENTER);
         } else {
             // other screens: draw title panel background
-            graphics.drawImage(MainCanvas.titlePanelImage, 120, MainCanvas.listTop - 6, 17);
+            graphics.drawImage(MainCanvas.titlePanelImage, 120, MainCanvas.listTop - 6, Graphics.TOP | Graphics.HCENTER);
 
             // main menu: draw the title string
             if (MainCanvas.menuState == 0) {
                 final int textY = MainCanvas.largeFont.getHeight()
                         + (MainCanvas.titleImage.getHeight() - MainCanvas.largeFont.getHeight()) / 2;
                 MainCanvas.largeFont.setStyle(1);
-                MainCanvas.largeFont.drawString(graphics, MainCanvas.langStrings[0], 120, listTop + textY - 6, 1);
+                MainCanvas.largeFont.drawString(graphics, MainCanvas.langStrings[0], 120, listTop + textY - 6, Graphics.HCENTER);
             }
         }
 
@@ -558,7 +558,7 @@ public final class MainCanvas extends Canvas {
             final String text = String.valueOf(MainCanvas.langStrings[MainCanvas.menuState]);
             MainCanvas.largeFont.setStyle(1);
             final int textY = MainCanvas.largeFont.getHeight() + (MainCanvas.titleImage.getHeight() - MainCanvas.largeFont.getHeight()) / 2;
-            MainCanvas.largeFont.drawString(graphics, text, 120, MainCanvas.listTop + textY - 6, 1);
+            MainCanvas.largeFont.drawString(graphics, text, 120, MainCanvas.listTop + textY - 6, Graphics.HCENTER);
         }
 
         //---------- list panel ----------
@@ -597,7 +597,7 @@ public final class MainCanvas extends Canvas {
             }
         }
 
-        graphics.drawImage(MainCanvas.basePanelImage, 0, 320 - MainCanvas.basePanelImage.getHeight(), 20);
+        graphics.drawImage(MainCanvas.basePanelImage, 0, 320 - MainCanvas.basePanelImage.getHeight(), Graphics.TOP | Graphics.LEFT);
     }
 
     private static void drawTextBlock(final Graphics graphics, final String text, final TextRenderer textRenderer) {
@@ -616,7 +616,7 @@ public final class MainCanvas extends Canvas {
     }
 
     private static void drawMenuButton(final Graphics graphics, final int state, final int y) {
-        graphics.drawImage(MainCanvas.menuButtons[state], 120, y, 17);
+        graphics.drawImage(MainCanvas.menuButtons[state], 120, y, Graphics.TOP | Graphics.HCENTER);
     }
 
     private static void drawSoftKeys(final Graphics graphics, int mask) {
