@@ -232,7 +232,7 @@ public final class GameUtil
      * Fills the screen width with a translucent tile and steps its alpha by 8 each call; returns
      * true when a fade ends.
      */
-    public static boolean drawFade(final Graphics g, final int x, final int y, int targetPixel, final int mode, final int w, final int top, final int h, final int originalPixel)
+    public static boolean drawFade(final Graphics g, final int color, final int highAlpha, int targetPixel, final int mode, final int left, final int top, final int width, final int height)
     {
         final int alphaAdjust = stepSize;
         int alpha = mode;
@@ -244,15 +244,15 @@ public final class GameUtil
         int basePixel;
 
 
-        // Below 80 the tile is originalPixel tall and drawn once; otherwise 40-pixel tiles repeat,
+        // Below 80 the tile is height tall and drawn once; otherwise 40-pixel tiles repeat,
         // e.g. 320 gives 9 rows.
-        if(originalPixel<80){
-            cellHeight = originalPixel;
+        if(height<80){
+            cellHeight = height;
             verticaltotalfades = 1;
         }
         else {
             cellHeight = 40;
-            verticaltotalfades = (originalPixel/cellHeight + 1);
+            verticaltotalfades = (height/cellHeight + 1);
         }
         argb = new int[cellWidth * cellHeight];
         // The stored level continues a fade across calls; a mode of none starts from 204.
@@ -334,8 +334,6 @@ public final class GameUtil
             for (int j = 0; j < cellWidth; ++j)
             {
 
-                argb[i * cellWidth + j] = (255 << 24);
-
                 argb[i * cellWidth + j] = basePixel;
             }
 
@@ -345,7 +343,7 @@ public final class GameUtil
 
         for (int j = top; j < top + (verticaltotalfades * cellHeight); j += cellHeight)
 
-            for (int i = 0; i < 0 + (horizontalCount * cellWidth); i += cellWidth)
+            for (int i = 0; i < (horizontalCount * cellWidth); i += cellWidth)
             {
 
                 g.drawImage(fade, i, j, Graphics.TOP | Graphics.LEFT);
