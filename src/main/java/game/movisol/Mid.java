@@ -111,7 +111,7 @@ public class Mid extends MIDlet implements Runnable, CommandListener{
 			thread = new Thread(this);
 			thread.start();
 		}
-		if (canvas != null) { display.setCurrent(canvas); }
+		if (canvas != null && display.getCurrent() != canvas) { display.setCurrent(canvas); }
 	}
 	
 	/**

@@ -118,7 +118,7 @@ public class MenuJobsTest {
     }
 
     @Test
-    public void job15PauseDropsPendingKeysAndAHiddenCanvasStandsStill() throws Exception {
+    public void job15PauseDropsPendingKeysAHiddenCanvasStandsStillAndResumeTakesKeys() throws Exception {
         Object canvas = phone.get("Mid", "canvas");
         Object keys = phone.get("MainCanvas", "keyInput");
         int selected = phone.selected();
@@ -132,6 +132,10 @@ public class MenuJobsTest {
         Thread.sleep(200);
         assertTrue((Long) phone.get("MainCanvas", "elapsedMs") > time);
         assertEquals(selected, phone.selected());
+        Phone.call(phone.get("Mid", "instance"), "startApp");
+        Thread.sleep(500);
+        phone.key(Phone.DOWN);
+        assertEquals(selected + 1, phone.selected());
     }
 
     @Test
